@@ -484,7 +484,7 @@ public class ProjectIssueDetails extends AppCompatActivity implements View.OnCli
                     } else if (itemKey.equals(SearchM2OItemActivity.Type.Customer.toString())) {
                         customerId = Integer.parseInt(selectedItems[0]);
                         edtCustomer.setText("");
-                        edtCustomerEmail.setText(new ResPartner(this, null).browse(customerId).getString("email"));
+                        edtCustomerEmail.setText("");
                     } else if (itemKey.equals(SearchM2OItemActivity.Type.Task.toString())) {
                         taskId = Integer.parseInt(selectedItems[0]);
                         edtTask.setText("");

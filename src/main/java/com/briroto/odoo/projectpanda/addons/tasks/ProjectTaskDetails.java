@@ -1156,8 +1156,8 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 				Date secondDate = new Date();
 
 				try {
-					firstDate = fromDate.parse(lhs.getDate());
-					secondDate = fromDate.parse(rhs.getDate());
+					firstDate = displayFormat2.parse(lhs.getDate());
+					secondDate = displayFormat2.parse(rhs.getDate());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -1403,7 +1403,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 			edtWorkMinutes.setText(minutes);
 			String wDate;
 			if (!workLine.getDate().equals("")) {
-				Date fdate = parseDate(workLine.getDate());
+				Date fdate = parseFormatDate(workLine.getDate(), displayFormat2);
 				workDate = Integer.parseInt(DateFormat.format("dd", fdate)
 						.toString());
 				// date pickers use zero-based months
@@ -1817,6 +1817,10 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 				// Builds work_ids as Odoo one2many commands: [1, id, values] updates a line, [0,
 				// false, values] creates one, and [2, id, false], added below, deletes one.
 				for (ProjectTaskWorkRow workRow : workLineRows) {
+					// A deleted line is not sent: a new one is skipped, and a loaded one stays in
+					// workLineIds, so it is deleted below.
+					if (!workRow.isActive())
+						continue;
 					List<Object> w_line = new ArrayList<Object>();
 					if (workRow.getWorkLineId() != 0) {
 						// Row ids are local row ids, while workLineIds holds server ids, so the
