@@ -1,13 +1,19 @@
 package com.briroto.odoo.projectpanda;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.ListView;
+
+import com.briroto.odoo.projectpanda.addons.utils.SearchM2OItemActivity;
 
 import com.briroto.odoo.projectpanda.core.orm.OModel;
 import com.briroto.odoo.projectpanda.core.orm.OValues;
 import com.briroto.odoo.projectpanda.core.support.OUser;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
@@ -49,6 +55,18 @@ public class TestSupport {
             values.put((String) columnValues[i], columnValues[i + 1]);
         }
         return model.insert(values);
+    }
+
+    /**
+     * Taps a field that opens the picker, taps the picker's row at that position and hands the
+     * result back to the screen.
+     */
+    public static void pick(Activity screen, int viewId, int position) {
+        screen.findViewById(viewId).performClick();
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        SearchM2OItemActivity picker = Robolectric.buildActivity(SearchM2OItemActivity.class, request).setup().get();
+        shadowOf((ListView) picker.findViewById(R.id.searchable_items)).performItemClick(position);
+        shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     /**
