@@ -2,8 +2,12 @@ package com.briroto.odoo.projectpanda;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -115,6 +119,35 @@ public class TaskDetailsTest {
         assertEquals("Sketch", lines.get(0).getString("name"));
         assertEquals(1.5f, lines.get(0).getFloat("hours"), 0.001f);
         assertEquals(ann, lines.get(0).getInt("user_id"));
+    }
+
+    @Test
+    public void datePickersFillTheFieldsAndRefuseAnEndBeforeTheStart() {
+        ProjectTaskDetails screen = open(null);
+        pickDateTime(screen, R.id.edt_task_create_start_date, 2026, 1, 3, 9, 15);
+        assertEquals("02/03/2026 09:15:00", text(screen, R.id.edt_task_create_start_date));
+        pickDateTime(screen, R.id.edt_task_end_date, 2026, 1, 3, 17, 0);
+        assertEquals("02/03/2026 17:00:00", text(screen, R.id.edt_task_end_date));
+
+        screen.findViewById(R.id.edt_task_end_date).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2026, 0, 31);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Task end-date must be greater than task start-date", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(screen, R.id.edt_task_end_date));
+    }
+
+    private static void pickDateTime(ProjectTaskDetails screen, int field, int year, int month, int day, int hour,
+                                     int minute) {
+        screen.findViewById(field).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(year, month, day);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -25,11 +25,15 @@ public class OSQLiteHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The helper of the running application; a new application gets a new helper.
+     * The helper of the running application; a new application gets a new helper and the old
+     * database is closed.
      */
     public static synchronized OSQLiteHelper get(Context context) {
         Context appContext = context.getApplicationContext();
         if (instance == null || instance.appContext != appContext) {
+            if (instance != null) {
+                instance.close();
+            }
             instance = new OSQLiteHelper(appContext);
         }
         return instance;
