@@ -24,8 +24,7 @@ public class ODataRow {
     }
 
     public String getString(String key) {
-        Object value = values.get(key);
-        return value == null ? "false" : value.toString();
+        return toText(values.get(key));
     }
 
     public int getInt(String key) {
@@ -56,6 +55,10 @@ public class ODataRow {
 
     public O2MRecord getO2MRecord(String column) {
         return new O2MRecord(column);
+    }
+
+    static String toText(Object value) {
+        return value == null ? "false" : value.toString();
     }
 
     static int toInt(Object value) {

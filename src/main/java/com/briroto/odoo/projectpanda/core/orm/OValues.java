@@ -20,8 +20,7 @@ public class OValues {
      * A missing or null value reads as "false", like Boolean false.
      */
     public String getString(String key) {
-        Object value = values.get(key);
-        return value == null ? "false" : value.toString();
+        return ODataRow.toText(values.get(key));
     }
 
     public int getInt(String key) {
