@@ -1,13 +1,20 @@
 package com.briroto.odoo.projectpanda;
 
 import android.content.Intent;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.util.Base64;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briroto.odoo.projectpanda.addons.issues.ProjectIssueDetails;
+import com.briroto.odoo.projectpanda.addons.issues.models.ProjectIssue;
 import com.briroto.odoo.projectpanda.addons.projects.ProjectDetailActivity;
 import com.briroto.odoo.projectpanda.addons.projects.TaskIssueListFragment;
 import com.briroto.odoo.projectpanda.addons.projects.models.ProjectProject;
@@ -17,6 +24,8 @@ import com.briroto.odoo.projectpanda.addons.tasks.models.ProjectTask;
 import com.briroto.odoo.projectpanda.addons.utils.SearchM2OItemActivity;
 import com.briroto.odoo.projectpanda.addons.utils.TabViewPagerFragment;
 import com.briroto.odoo.projectpanda.base.addons.res.ResPartner;
+import com.briroto.odoo.projectpanda.base.addons.res.ResUsers;
+import com.briroto.odoo.projectpanda.core.support.list.OCursorListAdapter;
 import com.briroto.odoo.projectpanda.core.utils.OPreferenceManager;
 
 import org.junit.Before;
@@ -26,12 +35,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 
 import static com.briroto.odoo.projectpanda.TestSupport.app;
 import static com.briroto.odoo.projectpanda.TestSupport.insert;
 import static com.briroto.odoo.projectpanda.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +126,67 @@ public class StartTest {
         assertEquals("Project Details", detail.getSupportActionBar().getTitle().toString());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.project_tasks).getVisibility());
         assertEquals(1, detail.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void upFromTheListShowsTheDetailsAndUpFromTheDetailsEndsTheScreen() {
+        Intent intent = new Intent(app(), ProjectDetailActivity.class).putExtra("_id", apollo);
+        ProjectDetailActivity detail = Robolectric.buildActivity(ProjectDetailActivity.class, intent).setup().get();
+        detail.findViewById(R.id.project_tasks).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(detail).clickMenuItem(android.R.id.home));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Project Details", detail.getSupportActionBar().getTitle().toString());
+        assertEquals(1, detail.getSupportFragmentManager().getFragments().size());
+        assertTrue(shadowOf(detail).clickMenuItem(android.R.id.home));
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void reusedRowsShowTheProjectAndPictureOfTheirOwnRecord() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        ResUsers users = new ResUsers(app(), null);
+        int pictured = insert(users, "name", "Ann", "image_small", Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
+        int plain = insert(users, "name", "Bob");
+        insert(new ProjectTask(app(), null), "name", "Assigned", "project_id", apollo, "stage_id", doneStage,
+                "user_id", pictured, "date_start", "2026-01-02 10:00:00"); // listed before "Shipped"
+        ProjectIssue issues = new ProjectIssue(app(), null);
+        insert(issues, "name", "Pictured", "project_id", apollo, "stage_id", doneStage, "user_id", pictured);
+        insert(issues, "name", "Plain", "project_id", apollo, "stage_id", doneStage, "user_id", plain);
+        Intent intent = new Intent(app(), ProjectDetailActivity.class).putExtra("_id", apollo);
+        for (String type : new String[]{"task", "issue"}) {
+            ProjectDetailActivity detail = Robolectric.buildActivity(ProjectDetailActivity.class, intent).setup().get();
+            detail.findViewById(type.equals("task") ? R.id.project_tasks : R.id.project_issues).performClick();
+            ListView list = stagePage(detail, doneStage).findViewById(R.id.listview);
+            waitFor(() -> list.getAdapter().getCount() == 2);
+            OCursorListAdapter adapter = (OCursorListAdapter) list.getAdapter();
+            int image = type.equals("task") ? R.id.task_member_image : R.id.issue_member_image;
+            // The view first shows a record without project or user.
+            View row = adapter.getView(0, null, list);
+            MatrixCursor loose = new MatrixCursor(new String[]{"name"});
+            loose.addRow(new Object[]{"Loose"});
+            loose.moveToFirst();
+            adapter.bindView(row, app(), loose);
+            assertEquals(View.GONE, row.findViewById(image).getVisibility());
+
+            assertEquals(row, adapter.getView(0, row, list));
+            assertEquals(View.VISIBLE, row.findViewById(image).getVisibility());
+            assertNotNull(picture(row, image));
+            if (type.equals("task")) {
+                assertEquals(View.VISIBLE, row.findViewById(R.id.task_project).getVisibility());
+                assertEquals("Apollo", ((TextView) row.findViewById(R.id.task_project)).getText().toString());
+            } else {
+                adapter.getView(1, row, list);
+                assertEquals("Plain", ((TextView) row.findViewById(R.id.issue_summary)).getText().toString());
+                assertNull(picture(row, image));
+            }
+        }
+    }
+
+    private static Bitmap picture(View row, int imageId) {
+        Drawable drawable = ((ImageView) row.findViewById(imageId)).getDrawable();
+        return drawable == null ? null : ((BitmapDrawable) drawable).getBitmap();
     }
 
     /**

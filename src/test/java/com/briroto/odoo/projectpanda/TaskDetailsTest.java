@@ -8,12 +8,16 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.briroto.odoo.projectpanda.addons.issues.ProjectIssueDetails;
+import com.briroto.odoo.projectpanda.addons.issues.models.ProjectIssue;
 import com.briroto.odoo.projectpanda.addons.projects.models.ProjectProject;
 import com.briroto.odoo.projectpanda.addons.tasks.ProjectTaskDetails;
 import com.briroto.odoo.projectpanda.addons.tasks.ProjectTaskWorkRow;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -171,6 +176,24 @@ public class TaskDetailsTest {
         assertEquals("07", text(screen, R.id.edt_task_planned_hours));
         assertEquals("30", text(screen, R.id.edt_task_planned_minutes));
         assertEquals("Draw it", text(screen, R.id.edt_task_description));
+    }
+
+    @Test
+    public void taskAndIssueStayInEditModeWhenRecreated() {
+        int task = insert(new ProjectTask(app(), null), "name", "Design", "project_id", apollo);
+        int issue = insert(new ProjectIssue(app(), null), "name", "Broken build", "project_id", apollo);
+        ActivityController<?>[] screens = {
+                Robolectric.buildActivity(ProjectTaskDetails.class, new Intent(app(), ProjectTaskDetails.class).putExtra("_id", task)).setup(),
+                Robolectric.buildActivity(ProjectIssueDetails.class, new Intent(app(), ProjectIssueDetails.class).putExtra("_id", issue)).setup()};
+        int[] forms = {R.id.taskCreateOrEditScrollView, R.id.issueCreateOrEditDetailScrollView};
+        for (int i = 0; i < screens.length; i++) {
+            screens[i].get().onOptionsItemSelected(new RoboMenuItem(R.id.menu_edit));
+            Activity screen = screens[i].recreate().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, screen.findViewById(forms[i]).getVisibility());
+            Menu menu = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
+            assertTrue(menu.findItem(R.id.menu_save).isVisible());
+        }
     }
 
     @Test

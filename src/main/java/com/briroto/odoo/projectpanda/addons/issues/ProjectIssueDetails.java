@@ -97,8 +97,8 @@ public class ProjectIssueDetails extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean(KEY_MODE, mEditMode);
     }
 

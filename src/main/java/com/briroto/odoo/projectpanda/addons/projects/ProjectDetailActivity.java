@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
 
 import com.briroto.odoo.projectpanda.R;
 import com.briroto.odoo.projectpanda.addons.utils.TabViewPagerFragment;
@@ -77,6 +78,16 @@ public class ProjectDetailActivity extends AppCompatActivity implements
         ft.hide(fragmentStack.lastElement());
         fragmentStack.push(tabPagerFragment);
         ft.commit();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Up does what back does: from a list back to the details, from the details to the picker.
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -141,6 +141,7 @@ public class TaskIssueListFragment extends Fragment implements LoaderManager.Loa
                 ODataRow projectdata = project.browse(row.getInt("project_id"));
                 //assigning the name of a project
                 OControls.setText(view, R.id.task_project, projectdata.getString("name"));
+                OControls.setVisible(view, R.id.task_project);
             } else {
                 OControls.setGone(view, R.id.task_project);
             }
@@ -161,6 +162,7 @@ public class TaskIssueListFragment extends Fragment implements LoaderManager.Loa
                 Bitmap roundBitmap = BitmapUtils.getRoundedImageBitmap(getActivity(), bitmap);
 
                 OControls.setImage(view, R.id.task_member_image, roundBitmap);
+                OControls.setVisible(view, R.id.task_member_image);
             } else {
                 OControls.setGone(view, R.id.task_member_image);
             }
@@ -200,12 +202,15 @@ public class TaskIssueListFragment extends Fragment implements LoaderManager.Loa
             if (!row.getString("user_id").equals("false")) {
                 ResUsers resUser = new ResUsers(getActivity(), null);
                 ODataRow resRow = resUser.browse(row.getInt("user_id"));
-                // Skips the image when the user record holds "false" instead of image data.
+                OControls.setVisible(view, R.id.issue_member_image);
+                // Shows no image when the user record holds "false" instead of image data.
                 if(!resRow.getString("image_small").equals("false")) {
                     Bitmap bitmap = BitmapUtils.getBitmapImage(getActivity(), resRow.getString("image_small"));
                     Bitmap roundBitmap = BitmapUtils.getRoundedImageBitmap(getActivity(), bitmap);
 
                     OControls.setImage(view, R.id.issue_member_image, roundBitmap);
+                } else {
+                    OControls.setImage(view, R.id.issue_member_image, (Bitmap) null);
                 }
             } else {
                 OControls.setGone(view, R.id.issue_member_image);

@@ -405,9 +405,8 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle outState,
-			PersistableBundle outPersistentState) {
-		super.onSaveInstanceState(outState, outPersistentState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBoolean(KEY_MODE, mEditMode);
 	}
 
