@@ -109,7 +109,9 @@ public class StartTest {
         detail.findViewById(R.id.project_issues).performClick();
         View page = stagePage(detail, doneStage);
         ListView list = page.findViewById(R.id.listview);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 0);
+        // The adapter counts 0 until the loader hands it a cursor.
+        waitFor(() -> ((OCursorListAdapter) list.getAdapter()).getCursor() != null);
+        assertEquals(0, list.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.VISIBLE, page.findViewById(R.id.customer_no_items).getVisibility());
         assertEquals("No Issues Found !", ((TextView) page.findViewById(R.id.title)).getText().toString());
