@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -42,6 +43,7 @@ import static com.briroto.odoo.projectpanda.TestSupport.app;
 import static com.briroto.odoo.projectpanda.TestSupport.insert;
 import static com.briroto.odoo.projectpanda.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -142,6 +144,29 @@ public class StartTest {
         assertEquals(1, detail.getSupportFragmentManager().getFragments().size());
         assertTrue(shadowOf(detail).clickMenuItem(android.R.id.home));
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void detailsStartedWithoutExtrasOrRecreatedOpenTheListsAndGoBack() {
+        ProjectDetailActivity bare = Robolectric.buildActivity(ProjectDetailActivity.class).setup().get();
+        bare.findViewById(R.id.project_tasks).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, bare.getSupportFragmentManager().getFragments().size());
+
+        Intent intent = new Intent(app(), ProjectDetailActivity.class).putExtra("_id", apollo);
+        ActivityController<ProjectDetailActivity> screen = Robolectric.buildActivity(ProjectDetailActivity.class, intent).setup();
+        screen.get().findViewById(R.id.project_tasks).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProjectDetailActivity detail = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, detail.getSupportFragmentManager().getFragments().size());
+        detail.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(detail.isFinishing());
+        assertEquals(1, detail.getSupportFragmentManager().getFragments().size());
+        detail.findViewById(R.id.project_issues).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, detail.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

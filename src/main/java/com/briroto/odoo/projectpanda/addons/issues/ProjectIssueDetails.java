@@ -465,8 +465,9 @@ public class ProjectIssueDetails extends AppCompatActivity implements View.OnCli
                         customerId = Integer.parseInt(selectedItems[0]);
                         edtCustomer.setText(selectedItems[1]);
                         // Picking a customer replaces any typed email with that partner's stored
-                        // email.
-                        edtCustomerEmail.setText(new ResPartner(this, null).browse(customerId).getString("email"));
+                        // email, or blanks it when the partner has none.
+                        String email = new ResPartner(this, null).browse(customerId).getString("email");
+                        edtCustomerEmail.setText(email.equals("false") ? "" : email);
                     } else if (itemKey.equals(SearchM2OItemActivity.Type.Task.toString())) {
                         taskId = Integer.parseInt(selectedItems[0]);
                         edtTask.setText(selectedItems[1]);

@@ -45,11 +45,21 @@ public class ProjectDetailActivity extends AppCompatActivity implements
         if (bundle != null) {
             // When the extras have no "_id", getInt returns 0, so 0 is stored under "_id".
             bundle.putInt("_id", bundle.getInt("_id"));
+        } else {
+            // Without extras the fragments get an empty bundle, which also reads 0 for "_id".
+            bundle = new Bundle();
         }
 
         projectDetailFragment.setArguments(bundle);
 
         fragmentManager = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            // Recreated: the restored fragments are in the container already, in the order they
+            // were added, so the stack takes them and the restored details get the listener.
+            fragmentStack.addAll(fragmentManager.getFragments());
+            ((ProjectDetails) fragmentStack.firstElement()).registerListener(this);
+            return;
+        }
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.add(R.id.container, projectDetailFragment);
         // Pushed alongside the add so the stack and the container stay in step.

@@ -221,13 +221,17 @@ public class TaskIssueListFragment extends Fragment implements LoaderManager.Loa
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
 
-        // Both filters are always added, so whereArgs always has two entries and the selection is
-        // always applied.
+        // Both filters are always added, so whereArgs always has at least two entries and the
+        // selection is always applied. Search text also filters on the name.
         String where = "stage_id = ? and project_id = ?";
         List<String> whereArgs = new ArrayList<String>();
 
         whereArgs.add(mCurrentStage+"");
         whereArgs.add(mCurrentProjectId+"");
+        if (mCurFilter != null) {
+            where += " and name like ?";
+            whereArgs.add("%" + mCurFilter + "%");
+        }
 
         String selection = (whereArgs.size() > 0) ? where :
                 null;
