@@ -322,8 +322,8 @@ public class ProjectIssueDetails extends AppCompatActivity implements View.OnCli
 
         String taskName = "";
         if (!record.getString("task_id").equals("false")) {
-            ODataRow employeeRow = record.getM2ORecord("task_id").browse();
-            taskName = employeeRow.getString("name");
+            ODataRow taskRow = record.getM2ORecord("task_id").browse();
+            taskName = taskRow.getString("name");
             TextView txtTaskName = (TextView) findViewById(R.id.task_name);
             txtTaskName.setText(taskName);
         } else {

@@ -945,8 +945,8 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 
 		String projectName = "";
 		if (!record.getString("project_id").equals("false")) {
-			ODataRow employeeRow = record.getM2ORecord("project_id").browse();
-			projectName = employeeRow.getString("name");
+			ODataRow projectRow = record.getM2ORecord("project_id").browse();
+			projectName = projectRow.getString("name");
 			TextView txtProjectName = (TextView) findViewById(R.id.project_name);
 			txtProjectName.setText(projectName);
 		} else {
