@@ -1166,7 +1166,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 	}
 
 	// This method will display sheet for editing or deleting work lines
-	private void showMaintainOrderLineSheet(ProjectTaskWorkRow workRow) {
+	private void showMaintainWorkLineSheet(ProjectTaskWorkRow workRow) {
 		BottomSheet.Builder builder = new BottomSheet.Builder(this);
 		builder.listener(this);
 
@@ -1588,7 +1588,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 	@Override
 	public void onItemClick(BottomSheet bottomSheet, MenuItem menuItem,
 			Object object) {
-		// The object is the row given to builder.setData in showMaintainOrderLineSheet.
+		// The object is the row given to builder.setData in showMaintainWorkLineSheet.
 		mSheet.dismiss();
 		ProjectTaskWorkRow workRow = (ProjectTaskWorkRow) object;
 
@@ -1635,7 +1635,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 		ProjectTaskWorkRow workRow = (ProjectTaskWorkRow) parent
 				.getItemAtPosition(position);
 		// show work line sheet for edit and delete operations
-		showMaintainOrderLineSheet(workRow);
+		showMaintainWorkLineSheet(workRow);
 	}
 
 	// setting height of listview based on its children
