@@ -559,11 +559,11 @@ public class ProjectIssueDetails extends AppCompatActivity implements View.OnCli
                     // quickCreateRecord, so the local copy is built from it.
                     int new_id = projectIssue.getServerDataHelper().createOnServer(data);
                     values.put("id", new_id);
-                    // This local row shadows the record field, so the field stays null after a
+                    // The new row is a local of its own, so the record field stays null after a
                     // create and onPostExecute reports "Issue created".
-                    ODataRow record = new ODataRow();
-                    record.put("id", new_id);
-                    projectIssue.quickCreateRecord(record);
+                    ODataRow newRecord = new ODataRow();
+                    newRecord.put("id", new_id);
+                    projectIssue.quickCreateRecord(newRecord);
                 } else {
 
                     Thread.sleep(500);

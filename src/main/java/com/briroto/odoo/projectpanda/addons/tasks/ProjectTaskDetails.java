@@ -1946,11 +1946,11 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 					int new_id = projectTask.getServerDataHelper()
 							.createOnServer(data);
 					values.put("id", new_id);
-					// This local record shadows the field, so the field stays null and
+					// The new row is a local of its own, so the record field stays null and
 					// onPostExecute still reports "Task created".
-					ODataRow record = new ODataRow();
-					record.put("id", new_id);
-					projectTask.quickCreateRecord(record);
+					ODataRow newRecord = new ODataRow();
+					newRecord.put("id", new_id);
+					projectTask.quickCreateRecord(newRecord);
 				} else {
 
 					// customizing dialog message
