@@ -1802,7 +1802,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 
 		@Override
 		protected Boolean doInBackground(OValues... params) {
-			Boolean b;
+			Boolean success;
 			try {
 				Thread.sleep(500);
 
@@ -1968,13 +1968,13 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 					projectTask.quickCreateRecord(record);
 				}
 
-				b = true;
+				success = true;
 			} catch (Exception e) {
 				e.printStackTrace();
-				b = false;
+				success = false;
 			}
 
-			return b;
+			return success;
 		}
 
 		@Override
