@@ -83,7 +83,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 	 * Each picker keeps its own year, zero-based month and day, and all but the deadline also keep
 	 * hour and minute, so reopening a picker starts at the last choice.
 	 */
-	private int startDate, endDate, luDay, endMonth, luMonth;
+	private int startDay, endDay, luDay, endMonth, luMonth;
 	private int startYear, endYear, luYear, startMonth;
 	private int endHour, endMinute, luHour, startHour, startMinute, luMinute;
 	private RatingBar taskRating;
@@ -131,7 +131,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 					if (dateEdtId == R.id.edt_task_create_start_date) {
 						startYear = year;
 						startMonth = monthOfYear;
-						startDate = dayOfMonth;
+						startDay = dayOfMonth;
 						// Picker months are zero-based, so month index 0 shows as "01", and day 5
 						// shows as "05".
 						String strDate = String.format("%02d",
@@ -176,7 +176,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 					} else if (dateEdtId == R.id.edt_task_end_date) {
 						endYear = year;
 						endMonth = monthOfYear;
-						endDate = dayOfMonth;
+						endDay = dayOfMonth;
 						String strDate = String.format("%02d",
 								monthOfYear + 1)
 								+ "/"
@@ -230,7 +230,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 					} else {
 						deadlineYear = year;
 						deadlineMonth = monthOfYear;
-						deadlineDate = dayOfMonth;
+						deadlineDay = dayOfMonth;
 						String strDate = String.format("%02d",
 								monthOfYear + 1)
 								+ "/"
@@ -245,7 +245,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 			numberDatePickerCall++;
 		}
 	};
-	private int workYear, workMonth, workDate, workHour, workMinute;
+	private int workYear, workMonth, workDay, workHour, workMinute;
 	private TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener() {
 
 		@Override
@@ -328,7 +328,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 			if (numberDatePickerCall % 2 == 0) {
 				workYear = year;
 				workMonth = monthOfYear;
-				workDate = dayOfMonth;
+				workDay = dayOfMonth;
 				String strDate = String.format("%02d", monthOfYear + 1)
 						+ "/" + String.format("%02d", dayOfMonth) + "/"
 						+ year;
@@ -362,7 +362,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 			numberTimePickerCall++;
 		}
 	};
-	private int deadlineDate, deadlineMonth, deadlineYear;
+	private int deadlineDay, deadlineMonth, deadlineYear;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -500,13 +500,13 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 	private void initDatePickerDialogData() {
 		// initializing date picker data
 		Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-		startDate = calendar.get(Calendar.DAY_OF_MONTH);
+		startDay = calendar.get(Calendar.DAY_OF_MONTH);
 		startMonth = calendar.get(Calendar.MONTH);
 		startYear = calendar.get(Calendar.YEAR);
 		startHour = calendar.get(Calendar.HOUR_OF_DAY);
 		startMinute = calendar.get(Calendar.MINUTE);
 
-		endDate = calendar.get(Calendar.DAY_OF_MONTH);
+		endDay = calendar.get(Calendar.DAY_OF_MONTH);
 		endMonth = calendar.get(Calendar.MONTH);
 		endYear = calendar.get(Calendar.YEAR);
 		endHour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -518,13 +518,13 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 		luHour = calendar.get(Calendar.HOUR_OF_DAY);
 		luMinute = calendar.get(Calendar.MINUTE);
 
-		workDate = calendar.get(Calendar.DAY_OF_MONTH);
+		workDay = calendar.get(Calendar.DAY_OF_MONTH);
 		workMonth = calendar.get(Calendar.MONTH);
 		workYear = calendar.get(Calendar.YEAR);
 		workHour = calendar.get(Calendar.HOUR_OF_DAY);
 		workMinute = calendar.get(Calendar.MINUTE);
 
-		deadlineDate = calendar.get(Calendar.DAY_OF_MONTH);
+		deadlineDay = calendar.get(Calendar.DAY_OF_MONTH);
 		deadlineMonth = calendar.get(Calendar.MONTH);
 		deadlineYear = calendar.get(Calendar.YEAR);
 	}
@@ -668,7 +668,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 				Date fdate = parseFormatDate(record.getString("date_deadline"),
 						fromDate1);
 
-				deadlineDate = Integer.parseInt(DateFormat.format("dd", fdate)
+				deadlineDay = Integer.parseInt(DateFormat.format("dd", fdate)
 						.toString());
 				// date pickers use zero-based months
 				deadlineMonth = Integer.parseInt(DateFormat.format("MM", fdate)
@@ -691,7 +691,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 				// and the shown text are in device time.
 				Date fdate = parseDate(record.getString("date_start"));
 
-				startDate = Integer.parseInt(DateFormat.format("dd", fdate)
+				startDay = Integer.parseInt(DateFormat.format("dd", fdate)
 						.toString());
 				startMonth = Integer
 						.parseInt(DateFormat.format("MM", fdate).toString()) - 1;
@@ -709,7 +709,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 			if (!record.getString("date_end").equals("false")) {
 				Date fdate = parseDate(record.getString("date_end"));
 
-				endDate = Integer.parseInt(DateFormat.format("dd", fdate)
+				endDay = Integer.parseInt(DateFormat.format("dd", fdate)
 						.toString());
 				endMonth = Integer
 						.parseInt(DateFormat.format("MM", fdate).toString()) - 1;
@@ -1249,33 +1249,33 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 			// that acts.
 			numberDatePickerCall = 0;
 			numberTimePickerCall = 0;
-			int currentYear = 0, currentMonth = 0, currentDate = 0;
+			int currentYear = 0, currentMonth = 0, currentDay = 0;
 
 			if (v.getId() == R.id.edt_task_end_date) {
 				currentYear = endYear;
 				currentMonth = endMonth;
-				currentDate = endDate;
+				currentDay = endDay;
 				// dateEdtId tells the shared listeners which field the pick belongs to.
 				dateEdtId = R.id.edt_task_end_date;
 			} else if (v.getId() == R.id.edt_task_create_start_date) {
 				currentYear = startYear;
 				currentMonth = startMonth;
-				currentDate = startDate;
+				currentDay = startDay;
 				dateEdtId = R.id.edt_task_create_start_date;
 			} else if (v.getId() == R.id.edt_task_last_update_date) {
 				currentYear = luYear;
 				currentMonth = luMonth;
-				currentDate = luDay;
+				currentDay = luDay;
 				dateEdtId = R.id.edt_task_last_update_date;
 			} else if (v.getId() == R.id.edt_task_create_deadline) {
 				currentYear = deadlineYear;
 				currentMonth = deadlineMonth;
-				currentDate = deadlineDate;
+				currentDay = deadlineDay;
 				dateEdtId = R.id.edt_task_create_deadline;
 			}
 
 			DatePickerDialog dpd = new DatePickerDialog(this, datePickerListener,
-					currentYear, currentMonth, currentDate);
+					currentYear, currentMonth, currentDay);
 			dpd.setCancelable(false);
 			dpd.setTitle("Select Date");
 			dpd.show();
@@ -1349,11 +1349,11 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 
 				int currentYear = workYear;
 				int currentMonth = workMonth;
-				int currentDate = workDate;
+				int currentDay = workDay;
 
 				DatePickerDialog dpd = new DatePickerDialog(
 						ProjectTaskDetails.this, workLineDateListener,
-						currentYear, currentMonth, currentDate);
+						currentYear, currentMonth, currentDay);
 				dpd.setCancelable(false);
 				dpd.setTitle("Select Date");
 				dpd.show();
@@ -1402,7 +1402,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 			String wDate;
 			if (!workLine.getDate().equals("")) {
 				Date fdate = parseFormatDate(workLine.getDate(), displayFormat2);
-				workDate = Integer.parseInt(DateFormat.format("dd", fdate)
+				workDay = Integer.parseInt(DateFormat.format("dd", fdate)
 						.toString());
 				// date pickers use zero-based months
 				workMonth = Integer.parseInt(DateFormat.format("MM", fdate)
