@@ -95,14 +95,15 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 	private ScrollView scrollTaskDetail;
 	private ActionBar actionBar;
 	/**
-	 * fromDate and fromDate1 are the stored formats for date-times and plain dates. displayFormat1
-	 * and displayFormat2 are what the fields show and what the pickers write.
+	 * serverDateTimeFormat and serverDateFormat are the stored formats for date-times and plain
+	 * dates. displayDateFormat and displayDateTimeFormat are what the fields show and what the
+	 * pickers write.
 	 */
-	private SimpleDateFormat fromDate = new SimpleDateFormat(
+	private SimpleDateFormat serverDateTimeFormat = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss");
-	private SimpleDateFormat fromDate1 = new SimpleDateFormat("yyyy-MM-dd");
-	private SimpleDateFormat displayFormat1 = new SimpleDateFormat("MM/dd/yyyy");
-	private SimpleDateFormat displayFormat2 = new SimpleDateFormat(
+	private SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+	private SimpleDateFormat displayDateFormat = new SimpleDateFormat("MM/dd/yyyy");
+	private SimpleDateFormat displayDateTimeFormat = new SimpleDateFormat(
 			"MM/dd/yyyy HH:mm:ss");
 	private int projectId = -1, assignedToId = -1, reviewerId = -1;
 	private List<ProjectTaskWorkRow> workLineRows;
@@ -161,7 +162,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 						}
 
 						// The field now holds only "MM/dd/yyyy". The time listener appends "
-						// HH:mm:00" to complete the displayFormat2 shape that saving parses.
+						// HH:mm:00" to complete the displayDateTimeFormat shape that saving parses.
 						edtStartDate.setText(strDate);
 
 						if (!strDate.equals("")) {
@@ -352,8 +353,8 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 				workHour = hourOfDay;
 				workMinute = minute;
 
-				// Completes edtDialogDate as "MM/dd/yyyy HH:mm:00", the displayFormat2 shape the
-				// Save button passes on.
+				// Completes edtDialogDate as "MM/dd/yyyy HH:mm:00", the displayDateTimeFormat shape
+				// the Save button passes on.
 				edtDialogDate.setText(edtDialogDate.getText().toString() + " "
 						+ String.format("%02d", hourOfDay) + ":"
 						+ String.format("%02d", minute) + ":00");
@@ -562,7 +563,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 
 		// date-time control
 		edtStartDate = (TextView) findViewById(R.id.edt_task_create_start_date);
-		edtStartDate.setText(displayFormat2.format(new Date()));
+		edtStartDate.setText(displayDateTimeFormat.format(new Date()));
 		edtStartDate.setOnClickListener(this);
 
 		edtEndDate = (TextView) findViewById(R.id.edt_task_end_date);
@@ -570,7 +571,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 
 		edtLastUpdateDate = (TextView) findViewById(R.id.edt_task_last_update_date);
 		edtLastUpdateDate.setOnClickListener(this);
-		edtLastUpdateDate.setText(displayFormat2.format(new Date()));
+		edtLastUpdateDate.setText(displayDateTimeFormat.format(new Date()));
 
 		edtDeadline = (TextView) findViewById(R.id.edt_task_create_deadline);
 		edtDeadline.setOnClickListener(this);
@@ -666,7 +667,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 			// below.
 			if (!record.getString("date_deadline").equals("false")) {
 				Date fdate = parseFormatDate(record.getString("date_deadline"),
-						fromDate1);
+						serverDateFormat);
 
 				deadlineDay = Integer.parseInt(DateFormat.format("dd", fdate)
 						.toString());
@@ -676,7 +677,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 				deadlineYear = Integer.parseInt(DateFormat.format("yyyy", fdate)
 						.toString());
 
-				String strDate = displayFormat1.format(fdate);
+				String strDate = displayDateFormat.format(fdate);
 				edtDeadline.setText(strDate);
 			}
 			if (!record.getString("description").equals("false")) {
@@ -702,7 +703,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 				startMinute = Integer.parseInt(DateFormat.format("mm", fdate)
 						.toString());
 
-				String strDate = displayFormat2.format(fdate);
+				String strDate = displayDateTimeFormat.format(fdate);
 				edtStartDate.setText(strDate);
 			}
 
@@ -720,7 +721,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 				endMinute = Integer.parseInt(DateFormat.format("mm", fdate)
 						.toString());
 
-				String strDate = displayFormat2.format(fdate);
+				String strDate = displayDateTimeFormat.format(fdate);
 				edtEndDate.setText(strDate);
 			}
 
@@ -739,7 +740,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 				luMinute = Integer.parseInt(DateFormat.format("mm", fdate)
 						.toString());
 
-				String strDate = displayFormat2.format(fdate);
+				String strDate = displayDateTimeFormat.format(fdate);
 				edtLastUpdateDate.setText(strDate);
 			}
 
@@ -800,36 +801,36 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 				// The deadline goes back to "yyyy-MM-dd" without time-zone conversion. Start, end
 				// and last update are shifted from device to server time and written as
 				// "yyyy-MM-dd HH:mm:ss".
-				Date fromDate = parseFormatDate(strDate, displayFormat1);
-				values.put("date_deadline", fromDate1.format(fromDate));
+				Date fromDate = parseFormatDate(strDate, displayDateFormat);
+				values.put("date_deadline", serverDateFormat.format(fromDate));
 			}
 
 			strDate = edtStartDate.getText().toString();
 			if (strDate.equals("")) {
 				values.put("date_start", false);
 			} else {
-				Date fromDate = parseFormatDate(strDate, displayFormat2);
+				Date fromDate = parseFormatDate(strDate, displayDateTimeFormat);
 				fromDate = ODateUtils.convertDeviceTimeZoneToServer(fromDate);
-				values.put("date_start", this.fromDate.format(fromDate));
+				values.put("date_start", serverDateTimeFormat.format(fromDate));
 			}
 
 			strDate = edtEndDate.getText().toString();
 			if (strDate.equals("")) {
 				values.put("date_end", false);
 			} else {
-				Date fromDate = parseFormatDate(strDate, displayFormat2);
+				Date fromDate = parseFormatDate(strDate, displayDateTimeFormat);
 				fromDate = ODateUtils.convertDeviceTimeZoneToServer(fromDate);
-				values.put("date_end", this.fromDate.format(fromDate));
+				values.put("date_end", serverDateTimeFormat.format(fromDate));
 			}
 
 			strDate = edtLastUpdateDate.getText().toString();
 			if (strDate.equals("")) {
 				values.put("date_last_stage_update", false);
 			} else {
-				Date fromDate = parseFormatDate(strDate, displayFormat2);
+				Date fromDate = parseFormatDate(strDate, displayDateTimeFormat);
 				fromDate = ODateUtils.convertDeviceTimeZoneToServer(fromDate);
 				values.put("date_last_stage_update",
-						this.fromDate.format(fromDate));
+						serverDateTimeFormat.format(fromDate));
 			}
 
 			if (edtDescription.getText().toString().equals("")) {
@@ -881,10 +882,10 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 					workValues.put("name", workRow.getWorkSummary());
 					workValues
 							.put("date",
-									fromDate.format(ODateUtils
+									serverDateTimeFormat.format(ODateUtils
 											.convertDeviceTimeZoneToServer(parseFormatDate(
 													workRow.getDate(),
-													displayFormat2))));
+													displayDateTimeFormat))));
 					workValues.put("hours", workRow.getHours());
 					workValues.put(
 							"user_id",
@@ -994,16 +995,16 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 
 		// converting date
 		if (!startDate.equals("false") && !endDate.equals("false")) {
-			startDate = displayFormat1.format(parseDate(startDate));
-			endDate = displayFormat1.format(parseDate(endDate));
+			startDate = displayDateFormat.format(parseDate(startDate));
+			endDate = displayDateFormat.format(parseDate(endDate));
 			txtStartDate.setText(startDate);
 			txtEndDate.setText(endDate);
 		} else if (!startDate.equals("false")) {
-			startDate = displayFormat1.format(parseDate(startDate));
+			startDate = displayDateFormat.format(parseDate(startDate));
 			txtStartDate.setText(startDate);
 			txtEndDate.setText("-");
 		} else if (!endDate.equals("false")) {
-			endDate = displayFormat1.format(parseDate(endDate));
+			endDate = displayDateFormat.format(parseDate(endDate));
 			txtEndDate.setText(endDate);
 			txtStartDate.setText("-");
 		} else {
@@ -1014,8 +1015,8 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 
 		// deadline date
 		if (!record.getString("date_deadline").equals("false")) {
-			String deadLineDate = displayFormat1.format(parseFormatDate(
-					record.getString("date_deadline"), fromDate1));
+			String deadLineDate = displayDateFormat.format(parseFormatDate(
+					record.getString("date_deadline"), serverDateFormat));
 			TextView txtDeadline = (TextView) findViewById(R.id.deadline_date);
 			txtDeadline.setText(deadLineDate);
 		} else {
@@ -1025,7 +1026,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 		}
 
 		if (!record.getString("date_last_stage_update").equals("false")) {
-			String lastStageUpdateDate = displayFormat2.format(
+			String lastStageUpdateDate = displayDateTimeFormat.format(
 					parseDate(record.getString("date_last_stage_update")));
 			TextView txtLastUpdateDate = (TextView) findViewById(R.id.last_stage_update);
 			txtLastUpdateDate.setText(lastStageUpdateDate);
@@ -1115,7 +1116,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 				int userId = user.getInt("id");
 				String userName = user.getString("name");
 				String date = workRow.getString("date").equals("false") ? ""
-						: displayFormat2.format(parseDate(workRow
+						: displayDateTimeFormat.format(parseDate(workRow
 								.getString("date")));
 				workLineRows.add(new ProjectTaskWorkRow(
 						workRow.getInt("_id"), workSummary, hours,
@@ -1154,8 +1155,8 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 				Date secondDate = new Date();
 
 				try {
-					firstDate = displayFormat2.parse(lhs.getDate());
-					secondDate = displayFormat2.parse(rhs.getDate());
+					firstDate = displayDateTimeFormat.parse(lhs.getDate());
+					secondDate = displayDateTimeFormat.parse(rhs.getDate());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -1187,7 +1188,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 		Date date = null;
 		try {
 			// parsing date
-			date = fromDate.parse((strDate));
+			date = serverDateTimeFormat.parse((strDate));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -1294,8 +1295,8 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 		Date firstDate = null;
 		Date secondDate = null;
 		try {
-			firstDate = displayFormat1.parse(fromDate);
-			secondDate = displayFormat1.parse(endDate);
+			firstDate = displayDateFormat.parse(fromDate);
+			secondDate = displayDateFormat.parse(endDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -1310,8 +1311,8 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 		Date firstDate = null;
 		Date secondDate = null;
 		try {
-			firstDate = displayFormat2.parse(fromDate);
-			secondDate = displayFormat2.parse(endDate);
+			firstDate = displayDateTimeFormat.parse(fromDate);
+			secondDate = displayDateTimeFormat.parse(endDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -1339,7 +1340,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 				.findViewById(R.id.edt_work_spent_minutes);
 		edtWorkMinutes.setText("00");
 		edtDialogDate = (TextView) edtView.findViewById(R.id.edt_work_date);
-		edtDialogDate.setText(displayFormat2.format(new Date()));
+		edtDialogDate.setText(displayDateTimeFormat.format(new Date()));
 		edtDialogDate.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -1401,7 +1402,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 			edtWorkMinutes.setText(minutes);
 			String wDate;
 			if (!workLine.getDate().equals("")) {
-				Date fdate = parseFormatDate(workLine.getDate(), displayFormat2);
+				Date fdate = parseFormatDate(workLine.getDate(), displayDateTimeFormat);
 				workDay = Integer.parseInt(DateFormat.format("dd", fdate)
 						.toString());
 				// date pickers use zero-based months
@@ -1414,7 +1415,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 				workMinute = Integer.parseInt(DateFormat.format("mm", fdate)
 						.toString());
 
-				wDate = displayFormat2.format(fdate);
+				wDate = displayDateTimeFormat.format(fdate);
 				edtDialogDate.setText(wDate);
 			}
 		}
@@ -1444,7 +1445,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 						}
 						final String date;
 						if (edtDialogDate.getText().toString().equals("")) {
-							date = displayFormat2.format(new Date());
+							date = displayDateTimeFormat.format(new Date());
 						} else {
 							date = edtDialogDate.getText().toString();
 						}
@@ -1832,8 +1833,8 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 							object.put("name", workRow.getWorkSummary());
 							object.put(
 									"date",
-									fromDate.format(ODateUtils.convertDeviceTimeZoneToServer(parseFormatDate(
-											workRow.getDate(), displayFormat2))));
+									serverDateTimeFormat.format(ODateUtils.convertDeviceTimeZoneToServer(parseFormatDate(
+											workRow.getDate(), displayDateTimeFormat))));
 							object.put("hours", workRow.getHours());
 							w_line.add(object);
 						}
@@ -1849,8 +1850,8 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 						object.put("name", workRow.getWorkSummary());
 						object.put(
 								"date",
-								fromDate.format(ODateUtils.convertDeviceTimeZoneToServer(parseFormatDate(
-										workRow.getDate(), displayFormat2))));
+								serverDateTimeFormat.format(ODateUtils.convertDeviceTimeZoneToServer(parseFormatDate(
+										workRow.getDate(), displayDateTimeFormat))));
 						object.put("hours", workRow.getHours());
 						// The row's user id is used as is here; setWorkLines and the add dialog
 						// both fill it with a server user id.
