@@ -219,7 +219,7 @@ public class TaskIssueListFragment extends Fragment implements LoaderManager.Loa
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
 
         // Both filters are always added, so whereArgs always has at least two entries and the
         // selection is always applied. Search text also filters on the name.
@@ -371,10 +371,10 @@ public class TaskIssueListFragment extends Fragment implements LoaderManager.Loa
      * For opening the task or issue detail activity
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // The adapter item is the cursor positioned at row i, which is copied into an ODataRow
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // The adapter item is the cursor positioned at that row, which is copied into an ODataRow
         // here.
-        ODataRow row = OCursorUtils.toDatarow((Cursor) mAdapter.getItem(i));
+        ODataRow row = OCursorUtils.toDatarow((Cursor) mAdapter.getItem(position));
         loadActivity(row);
     }
 
