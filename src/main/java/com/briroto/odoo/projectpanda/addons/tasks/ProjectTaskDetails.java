@@ -1107,8 +1107,8 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 				hasWorkLines = true;
 				// setting work line
 				String workSummary = workRow.getString("name").equals("false") ? ""
-						: workRow.getString("name").toString();
-				float hours = workRow.getString("hours").equals("false") ? (float) 0
+						: workRow.getString("name");
+				float hours = workRow.getString("hours").equals("false") ? 0
 						: workRow.getFloat("hours");
 				ODataRow user = workRow.getM2ORecord("user_id").browse();
 				// userId comes from the user's "id" column, the same id OUser gives, so
@@ -1188,7 +1188,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 		Date date = null;
 		try {
 			// parsing date
-			date = serverDateTimeFormat.parse((strDate));
+			date = serverDateTimeFormat.parse(strDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -1203,7 +1203,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 		Date date = null;
 		try {
 			// parsing date
-			date = format.parse((strDate));
+			date = format.parse(strDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -1685,24 +1685,24 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 			String selectedItems = data.getExtras().getString("selected_item");
 			String[] str = selectedItems.split(":");
 			if (Integer.parseInt(str[0]) != -1) {
-				if (itemKey.equals((SearchM2OItemActivity.Type.Project).toString())) {
+				if (itemKey.equals(SearchM2OItemActivity.Type.Project.toString())) {
 					projectId = Integer.parseInt(str[0]);
 					edtProjectName.setText(str[1]);
-				} else if (itemKey.equals((SearchM2OItemActivity.Type.User).toString())) {
+				} else if (itemKey.equals(SearchM2OItemActivity.Type.User.toString())) {
 					assignedToId = Integer.parseInt(str[0]);
 					edtTaskAssignedTo.setText(str[1]);
-				} else if (itemKey.equals((SearchM2OItemActivity.Type.ReviewerUser).toString())) {
+				} else if (itemKey.equals(SearchM2OItemActivity.Type.ReviewerUser.toString())) {
 					reviewerId = Integer.parseInt(str[0]);
 					edtTaskReviewer.setText(str[1]);
 				}
 			} else {
-				if (itemKey.equals((SearchM2OItemActivity.Type.Project).toString())) {
+				if (itemKey.equals(SearchM2OItemActivity.Type.Project.toString())) {
 					projectId = Integer.parseInt(str[0]);
 					edtProjectName.setText("");
-				} else if (itemKey.equals((SearchM2OItemActivity.Type.User).toString())) {
+				} else if (itemKey.equals(SearchM2OItemActivity.Type.User.toString())) {
 					assignedToId = Integer.parseInt(str[0]);
 					edtTaskAssignedTo.setText("");
-				} else if (itemKey.equals((SearchM2OItemActivity.Type.ReviewerUser).toString())) {
+				} else if (itemKey.equals(SearchM2OItemActivity.Type.ReviewerUser.toString())) {
 					reviewerId = Integer.parseInt(str[0]);
 					edtTaskReviewer.setText("");
 				}
