@@ -245,9 +245,8 @@ public class TaskIssueListFragment extends Fragment implements LoaderManager.Loa
             // leaves ordering to the provider.
             sortOrder = "date_start DESC";
         }
-        CursorLoader cursorLoader = new CursorLoader(getActivity(),
+        return new CursorLoader(getActivity(),
                 mCurrentModel.uri(), null, selection, args, sortOrder);
-        return cursorLoader;
     }
 
     @Override

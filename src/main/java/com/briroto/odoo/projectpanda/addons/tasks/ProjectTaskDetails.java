@@ -1348,13 +1348,9 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 				numberTimePickerCall = 0;
 				numberDatePickerCall = 0;
 
-				int currentYear = workYear;
-				int currentMonth = workMonth;
-				int currentDay = workDay;
-
 				DatePickerDialog dpd = new DatePickerDialog(
 						ProjectTaskDetails.this, workLineDateListener,
-						currentYear, currentMonth, currentDay);
+						workYear, workMonth, workDay);
 				dpd.setCancelable(false);
 				dpd.setTitle("Select Date");
 				dpd.show();
@@ -1400,7 +1396,6 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 			}
 			edtWorkHours.setText(hours);
 			edtWorkMinutes.setText(minutes);
-			String wDate;
 			if (!workLine.getDate().equals("")) {
 				Date fdate = parseFormatDate(workLine.getDate(), displayDateTimeFormat);
 				workDay = Integer.parseInt(DateFormat.format("dd", fdate)
@@ -1415,8 +1410,7 @@ public class ProjectTaskDetails extends AppCompatActivity implements
 				workMinute = Integer.parseInt(DateFormat.format("mm", fdate)
 						.toString());
 
-				wDate = displayDateTimeFormat.format(fdate);
-				edtDialogDate.setText(wDate);
+				edtDialogDate.setText(displayDateTimeFormat.format(fdate));
 			}
 		}
 
