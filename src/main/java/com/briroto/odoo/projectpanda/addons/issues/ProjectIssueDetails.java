@@ -444,9 +444,8 @@ public class ProjectIssueDetails extends AppCompatActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == START_SEARCH_ITEM_ACTIVITY) {
-            // A resultCode of 0 is RESULT_CANCELED, so a cancelled search leaves every field
-            // unchanged.
-            if (resultCode != 0) {
+            // A cancelled search leaves every field unchanged.
+            if (resultCode != RESULT_CANCELED) {
                 String itemKey = data.getExtras().getString("item_key");
                 // The result arrives as "id:name". A name that contains ':' is shown only up to
                 // its first colon.

@@ -1,6 +1,7 @@
 package com.briroto.odoo.projectpanda.addons.utils;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
@@ -76,18 +77,18 @@ public class SearchM2OItemActivity extends AppCompatActivity implements AdapterV
                     if (row.contains("_id") && selectedItemId == row.getInt("_id")) {
                         v.setBackgroundColor(getResources().getColor(R.color.control_pressed));
                     } else {
-                        v.setBackgroundColor(0);
+                        v.setBackgroundColor(Color.TRANSPARENT);
                     }
                 } else if (memberIds.size() > 0) {
                     if (checkMember(row.getInt("id"))) {
                         v.setBackgroundColor(getResources().getColor(R.color.control_pressed));
                     } else {
-                        v.setBackgroundColor(0);
+                        v.setBackgroundColor(Color.TRANSPARENT);
                     }
                 } else if (row.contains("_id") && selectedItemId == row.getInt("_id")) {
                     v.setBackgroundColor(getResources().getColor(R.color.control_pressed));
                 } else {
-                    v.setBackgroundColor(0);
+                    v.setBackgroundColor(Color.TRANSPARENT);
                 }
 
                 return v;
@@ -200,18 +201,18 @@ public class SearchM2OItemActivity extends AppCompatActivity implements AdapterV
     }
 
     /**
-     * Result 0 tells the caller nothing was chosen.
+     * RESULT_CANCELED tells the caller nothing was chosen.
      */
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
     /**
      * While text is present, the search icon becomes a close button. Tapping it ends the picker
-     * with result 0 and does not clear the text.
+     * with RESULT_CANCELED and does not clear the text.
      */
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -222,7 +223,7 @@ public class SearchM2OItemActivity extends AppCompatActivity implements AdapterV
             imgView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                     finish();
                 }
             });
